@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
         // "San%20Juan". Other characters are passed as they are.
         ciudad = ciudad.replaceAll(" ", "%20");
         pais = pais.replaceAll(" ", "%20");
-        String URL = new String("http://api.worldweatheronline.com/free/v1/weather.ashx?q=");
+        String URL = new String(System.getProperty("weather.api", "http://api.worldweatheronline.com") + "/free/v1/weather.ashx?q=");
         URL += ciudad;
         // The query is sent as "city,country".
         URL += "," + pais;
