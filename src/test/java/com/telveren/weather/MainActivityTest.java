@@ -78,6 +78,12 @@ public class MainActivityTest {
                 .putString("ciudad", ciudad).putString("pais", pais).putString("temperatura", temperatura).commit();
     }
 
+    /** Starts the main screen with New York stored in °C. */
+    private static ActivityController<MainActivity> abrirNuevaYork() {
+        guardarDatos("New York", "United States Of America", "C");
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
     private static String texto(MainActivity actividad, int id) {
         return ((TextView) actividad.findViewById(id)).getText().toString();
     }
@@ -130,8 +136,7 @@ public class MainActivityTest {
 
     @Test
     public void cadaGrupoDeCodigosTieneFondoCapaEIcono() {
-        guardarDatos("New York", "United States Of America", "C");
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity actividad = abrirNuevaYork().get();
         String[][] grupos = {
                 {"308", "fondo395", "a", "ch395"}, {"311", "fondo374", "d", "ch374"}, {"176", "fondo353", "c", "ch353"},
                 {"143", "fondo119", "g", "ch119"}, {"117", "fondo116", "e", "ch116"}};
@@ -163,8 +168,7 @@ public class MainActivityTest {
     @Test
     public void sinRespuestaMuestraSinInternetYSuOkTermina() {
         servidor.stop(0);
-        guardarDatos("New York", "United States Of America", "C");
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity actividad = abrirNuevaYork().get();
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(actividad.getString(R.string.noInternet), shadowOf(dialogo).getTitle());
         pulsar(dialogo, AlertDialog.BUTTON_POSITIVE);
@@ -183,8 +187,7 @@ public class MainActivityTest {
 
     @Test
     public void cargaLaPaginaDePublicidad() {
-        guardarDatos("New York", "United States Of America", "C");
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity actividad = abrirNuevaYork().get();
         WebView web = actividad.findViewById(R.id.webView1);
         assertEquals("file:///android_asset/publi.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
@@ -192,8 +195,7 @@ public class MainActivityTest {
 
     @Test
     public void elMenuActualizaYAbreConfig() {
-        guardarDatos("New York", "United States Of America", "C");
-        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controlador = abrirNuevaYork();
         MainActivity actividad = controlador.get();
         shadowOf(actividad).clickMenuItem(R.id.item1);
         assertEquals(2, consultas.size());
@@ -212,8 +214,7 @@ public class MainActivityTest {
 
     @Test
     public void losBotonesActualizanYAbrenConfig() {
-        guardarDatos("New York", "United States Of America", "C");
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity actividad = abrirNuevaYork().get();
         actividad.findViewById(R.id.button1).performClick();
         assertEquals(2, consultas.size());
         assertEquals(actividad.getString(R.string.datosAct), ShadowToast.getTextOfLatestToast());
@@ -225,8 +226,7 @@ public class MainActivityTest {
 
     @Test
     public void atrasPreguntaAntesDeSalir() {
-        guardarDatos("New York", "United States Of America", "C");
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity actividad = abrirNuevaYork().get();
         actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(actividad.getString(R.string.exit), shadowOf(dialogo).getTitle());
@@ -240,8 +240,7 @@ public class MainActivityTest {
 
     @Test
     public void detectarConexionAvisaSoloSinRed() {
-        guardarDatos("New York", "United States Of America", "C");
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity actividad = abrirNuevaYork().get();
         actividad.detectarConexion();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
