@@ -27,6 +27,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -103,7 +105,7 @@ public class MainActivity extends Activity {
 
 
 	/**
-	 * Reads city, country and unit from preferences, does a blocking GET on the calling thread,
+	 * Reads city, country and unit from preferences, waits on the calling thread for the GET,
 	 * then fills every view. It also reloads the asset page first on each call.
 	 */
 	@SuppressLint("SimpleDateFormat")
@@ -137,6 +139,9 @@ public class MainActivity extends Activity {
                 respJSON = new JSONObject(respStr);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                // A body that is not JSON, such as an error page, gets the same dialog.
+                MostrarAlerta(this, getResources().getString(R.string.noInternet), getResources().getString(R.string.vuelve), true);
+                return;
             }
             try {
                 JSONObject data = respJSON.getJSONObject("data");
@@ -446,7 +451,8 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Returns the response body, or "" if executing or reading the request throws. The request
-	 * blocks the calling thread.
+	 * runs on its own thread, as the platform refuses network on the main thread, and the calling
+	 * thread waits for it.
 	 */
 	public static String requestGET(String url) {
         Log.i("get ", " entro ");
@@ -459,14 +465,21 @@ public class MainActivity extends Activity {
 		// Execute HTTP Get Request
 		
 		get.setHeader("content-type", "application/json");
+		FutureTask<String> tarea = new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				HttpResponse resp = httpClient.execute(get);
+				return EntityUtils.toString(resp.getEntity());
+			}
+		});
+		new Thread(tarea).start();
 		try {
-			HttpResponse resp = httpClient.execute(get);
-	
-			respStr = EntityUtils.toString(resp.getEntity());
+			respStr = tarea.get();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
         Log.i("get ", respStr);
         Log.i("get ", " salio ");
 		return respStr;

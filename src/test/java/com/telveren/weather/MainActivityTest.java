@@ -166,7 +166,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sinRespuestaMuestraSinInternetYSuOkTermina() {
+    public void sinRespuestaOSinJsonMuestraSinInternetYSuOkTermina() {
+        respuesta = "<html>Error</html>";
+        assertEquals(abrirNuevaYork().get().getString(R.string.noInternet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
         servidor.stop(0);
         MainActivity actividad = abrirNuevaYork().get();
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
