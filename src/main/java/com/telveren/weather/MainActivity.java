@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
         // "San%20Juan". Other characters are passed as they are.
         ciudad = ciudad.replaceAll(" ", "%20");
         pais = pais.replaceAll(" ", "%20");
-        String URL = new String(System.getProperty("weather.api", "http://api.worldweatheronline.com") + "/free/v1/weather.ashx?q=");
+        String URL = System.getProperty("weather.api", "http://api.worldweatheronline.com") + "/free/v1/weather.ashx?q=";
         URL += ciudad;
         // The query is sent as "city,country".
         URL += "," + pais;
@@ -340,9 +340,9 @@ public class MainActivity extends Activity {
                     // The background name is "fondo" plus weatherCode, so code "308" gives
                     // "fondo308". The groups below collapse many codes onto one shared background
                     // and one overlay image.
-                    String fondoNuevo = new String("fondo");
+                    String fondoNuevo = "fondo";
                     fondoNuevo += nombre;
-                    String fondoDefinitivo = new String("");
+                    String fondoDefinitivo = "";
 
                     ImageView imgNube = (ImageView) findViewById(R.id.imageView1);
 
