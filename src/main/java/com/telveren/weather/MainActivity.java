@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 
                     Typeface font = Typeface.createFromAsset(getAssets(), "Zag Regular.ttf");
                     JSONObject object_result = json_result.getJSONObject(0);
-                    String nombre = object_result.getString("weatherCode");
+                    String codigo = object_result.getString("weatherCode");
                     String temperature;
                     // Any unit value other than "F", empty included, shows Celsius.
                     if (grados.equals("F")) {
@@ -201,8 +201,8 @@ public class MainActivity extends Activity {
                     String delimiter = "-";
                     // The date is "yyyy-MM-dd", so splitting on "-" gives three parts, and index 2
                     // is the two-digit day with any leading zero kept, such as "07".
-                    String[] temp = dia1_fecha.split(delimiter);
-                    String dia1_fecha_dia_nro = temp[2];
+                    String[] partes = dia1_fecha.split(delimiter);
+                    String dia1_fecha_dia_nro = partes[2];
                     int dia1_fecha_dia_id;
                     dia1_fecha_dia_id = getResources().getIdentifier(dia1_fecha_dia, "string", getPackageName());
 
@@ -221,8 +221,8 @@ public class MainActivity extends Activity {
                     String dia2_icono = definirIcono(dia2_code);
                     int dia2_icono_id = getResources().getIdentifier(dia2_icono, "drawable", getPackageName());
                     String dia2_fecha_dia = strToDate(dia2_fecha);
-                    String[] temp2 = dia2_fecha.split(delimiter);
-                    String dia2_fecha_dia_nro = temp2[2];
+                    String[] partes2 = dia2_fecha.split(delimiter);
+                    String dia2_fecha_dia_nro = partes2[2];
                     int dia2_fecha_dia_id;
                     dia2_fecha_dia_id = getResources().getIdentifier(dia2_fecha_dia, "string", getPackageName());
 
@@ -241,8 +241,8 @@ public class MainActivity extends Activity {
                     String dia3_icono = definirIcono(dia3_code);
                     int dia3_icono_id = getResources().getIdentifier(dia3_icono, "drawable", getPackageName());
                     String dia3_fecha_dia = strToDate(dia3_fecha);
-                    String[] temp3 = dia3_fecha.split(delimiter);
-                    String dia3_fecha_dia_nro = temp3[2];
+                    String[] partes3 = dia3_fecha.split(delimiter);
+                    String dia3_fecha_dia_nro = partes3[2];
                     int dia3_fecha_dia_id;
                     dia3_fecha_dia_id = getResources().getIdentifier(dia3_fecha_dia, "string", getPackageName());
 
@@ -262,8 +262,8 @@ public class MainActivity extends Activity {
                     String dia4_icono = definirIcono(dia4_code);
                     int dia4_icono_id = getResources().getIdentifier(dia4_icono, "drawable", getPackageName());
                     String dia4_fecha_dia = strToDate(dia4_fecha);
-                    String[] temp4 = dia4_fecha.split(delimiter);
-                    String dia4_fecha_dia_nro = temp4[2];
+                    String[] partes4 = dia4_fecha.split(delimiter);
+                    String dia4_fecha_dia_nro = partes4[2];
                     int dia4_fecha_dia_id;
                     dia4_fecha_dia_id = getResources().getIdentifier(dia4_fecha_dia, "string", getPackageName());
 
@@ -341,7 +341,7 @@ public class MainActivity extends Activity {
                     // "fondo308". The groups below collapse many codes onto one shared background
                     // and one overlay image.
                     String fondoNuevo = "fondo";
-                    fondoNuevo += nombre;
+                    fondoNuevo += codigo;
                     String fondoDefinitivo = "";
 
                     ImageView imgNube = (ImageView) findViewById(R.id.imageView1);
@@ -377,13 +377,13 @@ public class MainActivity extends Activity {
                     int resID = getResources().getIdentifier(fondoDefinitivo, "drawable", getPackageName());
                     FrameLayout fondo = (FrameLayout) findViewById(R.id.fondo);
                     fondo.setBackgroundResource(resID);
-                    TextView txtCambiado = (TextView) findViewById(R.id.clima);
-                    txtCambiado.setTypeface(font);
-                    txtCambiado.setShadowLayer(2, 0, 0, Color.BLACK);
+                    TextView txtClima = (TextView) findViewById(R.id.clima);
+                    txtClima.setTypeface(font);
+                    txtClima.setShadowLayer(2, 0, 0, Color.BLACK);
                     // The description string is looked up by the ungrouped name, such as
                     // "fondo308", so a string resource is needed for every code the service can
                     // return. A missing one gives id 0, which getString rejects.
-                    txtCambiado.setText(getResources().getString(getResources().getIdentifier(fondoNuevo, "string", getPackageName())));
+                    txtClima.setText(getResources().getString(getResources().getIdentifier(fondoNuevo, "string", getPackageName())));
 
                     TextView txtFechaHora = (TextView) findViewById(R.id.textView1);
                     txtFechaHora.setTypeface(font);
@@ -433,9 +433,9 @@ public class MainActivity extends Activity {
     }
 
     //Metodo para mandar llamar el AlertDialog que mostrara un Mensaje de alerta personalizado
-    protected void MostrarAlerta(Context cotexto, String titulo, String mensaje,boolean estado){
+    protected void MostrarAlerta(Context contexto, String titulo, String mensaje,boolean estado){
         // Every alert built here finishes the activity when OK is pressed, whatever the arguments.
-        final AlertDialog alerta = new AlertDialog.Builder(cotexto).create();
+        final AlertDialog alerta = new AlertDialog.Builder(contexto).create();
         alerta.setTitle(titulo);
         alerta.setMessage(mensaje);
 
@@ -491,8 +491,8 @@ public class MainActivity extends Activity {
 	 * refreshes on return.
 	 */
 	public void irConfig(View v) {
-		Intent intentMain = new Intent(this, ConfigActivity.class);
-        MainActivity.this.startActivity(intentMain);
+		Intent intentConfig = new Intent(this, ConfigActivity.class);
+        MainActivity.this.startActivity(intentConfig);
         Log.i("Content ", " irConfig view ");
 	}
 
@@ -546,8 +546,8 @@ public class MainActivity extends Activity {
 	 * Opens the config screen. Callers that found no stored city also call finish() afterwards.
 	 */
 	public void irConfig() {
-		Intent intentMain = new Intent(this, ConfigActivity.class);
-        MainActivity.this.startActivity(intentMain);
+		Intent intentConfig = new Intent(this, ConfigActivity.class);
+        MainActivity.this.startActivity(intentConfig);
         Log.i("Content ", " irConfig ");
 	}
 
