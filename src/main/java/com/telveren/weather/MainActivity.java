@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
                     int dia1_icono_id = getResources().getIdentifier(dia1_icono, "drawable", getPackageName());
                     // The English weekday name, such as "Monday", is used below as a string
                     // resource name, so one string per weekday must exist under exactly that name.
-                    String dia1_fecha_dia = strToDate(dia1_fecha);
+                    String dia1_fecha_dia = strToDayOfWeek(dia1_fecha);
                     String delimiter = "-";
                     // The date is "yyyy-MM-dd", so splitting on "-" gives three parts, and index 2
                     // is the two-digit day with any leading zero kept, such as "07".
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
                     String dia2_code = dia2.getString("weatherCode");
                     String dia2_icono = definirIcono(dia2_code);
                     int dia2_icono_id = getResources().getIdentifier(dia2_icono, "drawable", getPackageName());
-                    String dia2_fecha_dia = strToDate(dia2_fecha);
+                    String dia2_fecha_dia = strToDayOfWeek(dia2_fecha);
                     String[] partes2 = dia2_fecha.split(delimiter);
                     String dia2_fecha_dia_nro = partes2[2];
                     int dia2_fecha_dia_id;
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
                     String dia3_code = dia3.getString("weatherCode");
                     String dia3_icono = definirIcono(dia3_code);
                     int dia3_icono_id = getResources().getIdentifier(dia3_icono, "drawable", getPackageName());
-                    String dia3_fecha_dia = strToDate(dia3_fecha);
+                    String dia3_fecha_dia = strToDayOfWeek(dia3_fecha);
                     String[] partes3 = dia3_fecha.split(delimiter);
                     String dia3_fecha_dia_nro = partes3[2];
                     int dia3_fecha_dia_id;
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
                     String dia4_code = dia4.getString("weatherCode");
                     String dia4_icono = definirIcono(dia4_code);
                     int dia4_icono_id = getResources().getIdentifier(dia4_icono, "drawable", getPackageName());
-                    String dia4_fecha_dia = strToDate(dia4_fecha);
+                    String dia4_fecha_dia = strToDayOfWeek(dia4_fecha);
                     String[] partes4 = dia4_fecha.split(delimiter);
                     String dia4_fecha_dia_nro = partes4[2];
                     int dia4_fecha_dia_id;
@@ -497,7 +497,7 @@ public class MainActivity extends Activity {
 	}
 
     @SuppressLint("SimpleDateFormat")
-    public String strToDate(String strFecha){
+    public String strToDayOfWeek(String strFecha){
         // Input must match yyyy-MM-dd, the format of the service's date fields.
         SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd");
         Date fecha = null;
